@@ -66,7 +66,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
     //------------------
     Integer thisP,imgIndex=1,totalEffects=6;
     AppCompatSeekBar seekbar;
-    Boolean showPrev=false,didSave=false;
+    Boolean showPrev=true,didSave=false;
     String savePath,photoName,photoExt,dirName;
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -164,13 +165,21 @@ public class OilPaintActivityTest {
     }
 
     @Test
-    public void cancelAndBackFinishButBackFirstClosesThePreview() throws Exception {
+    public void zoomPreviewsTheComposedPictureAndBackOrTheXClosesIt() throws Exception {
         OilPaintActivity cancelled = open();
         cancelled.cancelBtn.performClick();
         assertTrue(cancelled.isFinishing());
 
         OilPaintActivity back = open();
-        back.zoomwin.setVisibility(View.VISIBLE);
+        back.zoomBtn.performClick();
+        assertEquals(View.VISIBLE, back.zoomwin.getVisibility());
+        assertFalse(back.seekbar.isEnabled());
+        assertEquals(back.bitmapprev, ((BitmapDrawable) back.zoomprev.getDrawable()).getBitmap());
+        assertEquals(255, Color.alpha(back.bitmapprev.getPixel(39, 29)));
+        back.zoomx.performClick();
+        assertEquals(View.GONE, back.zoomwin.getVisibility());
+        assertTrue(back.seekbar.isEnabled());
+        back.zoomBtn.performClick();
         back.onBackPressed();
         assertEquals(View.GONE, back.zoomwin.getVisibility());
         assertFalse(back.isFinishing());
