@@ -1,10 +1,9 @@
-// Small working replacement for GPUImage 1.x's GPUImageGrayscaleFilter, on the CPU: each pixel becomes its grey.
+// Small working replacement for GPUImage 1.x's GPUImageGrayscaleFilter, on the CPU: each pixel becomes its grey,
+// which is the saturation filter at saturation 0.
 package jp.co.cyberagent.android.gpuimage;
 
-public class GPUImageGrayscaleFilter extends GPUImageFilter {
-    @Override
-    protected void pixel(float[] rgb, float x, float y) {
-        float lum = luminance(rgb);
-        mix(rgb, new float[]{lum, lum, lum}, 1);
+public class GPUImageGrayscaleFilter extends GPUImageSaturationFilter {
+    public GPUImageGrayscaleFilter() {
+        super(0);
     }
 }
