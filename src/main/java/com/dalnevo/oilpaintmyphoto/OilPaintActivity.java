@@ -76,7 +76,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
 
         //Load Ad
         if(globals.adsEnabled){
-            AdView mAdView = (AdView)findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
@@ -87,21 +87,21 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         dirName=globals.dirName;
 
         //Load other items
-        topCanvas=(drawActivity)findViewById(R.id.bgOverlaycanvas);
-        loadingWin=(FrameLayout)findViewById(R.id.isLoading);
-        arrowLeft=(ImageView)findViewById(R.id.imageView8);
-        arrowRight=(ImageView)findViewById(R.id.imageView5);
-        zoomBtn=(ImageView)findViewById(R.id.imageView10);
-        zoomwin=(FrameLayout)findViewById(R.id.zoomwin);
-        zoomx=(ImageView)findViewById(R.id.zoomx);
-        zoomprev=(ImageView)findViewById(R.id.zoomprev);
-        cancelBtn=(Button)findViewById(R.id.cancel);
-        saveBtn=(Button)findViewById(R.id.save);
-        failWin=(FrameLayout)findViewById(R.id.didFail);
-        failBtn=(Button)findViewById(R.id.button11);
-        saveWin=(FrameLayout)findViewById(R.id.shouldsave);
-        saveYes=(Button)findViewById(R.id.button15);
-        saveNo=(Button)findViewById(R.id.button16);
+        topCanvas=findViewById(R.id.bgOverlaycanvas);
+        loadingWin=findViewById(R.id.isLoading);
+        arrowLeft=findViewById(R.id.imageView8);
+        arrowRight=findViewById(R.id.imageView5);
+        zoomBtn=findViewById(R.id.imageView10);
+        zoomwin=findViewById(R.id.zoomwin);
+        zoomx=findViewById(R.id.zoomx);
+        zoomprev=findViewById(R.id.zoomprev);
+        cancelBtn=findViewById(R.id.cancel);
+        saveBtn=findViewById(R.id.save);
+        failWin=findViewById(R.id.didFail);
+        failBtn=findViewById(R.id.button11);
+        saveWin=findViewById(R.id.shouldsave);
+        saveYes=findViewById(R.id.button15);
+        saveNo=findViewById(R.id.button16);
 
         // savePath is both the photo decoded in initiatePaintEffect and the target saveLocally
         // writes to, so a save overwrites the input photo.
@@ -137,9 +137,9 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         mGPUImage.setFilter(new GPUImageFilterGroup(filters));
 
         //Init seekbar
-        seekbar=(AppCompatSeekBar)findViewById(R.id.seekBar);
+        seekbar=findViewById(R.id.seekBar);
         //Calculate...............................................................
-        thisP=range(Integer.valueOf(seekbar.getProgress()),3,10);//<--Max 10 Min 3
+        thisP=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
         thisFilter.setRadius(thisP);
         //Toggle arrows and other items................................
         if(imgIndex.equals(totalEffects)){

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,7 +85,7 @@ public class OilPaintActivityTest {
         OilPaintActivity activity = open();
         Bitmap before = activity.oilPainting;
         activity.seekbar.setProgress(100);
-        shadowOf((SeekBar) activity.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekbar);
+        shadowOf(activity.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekbar);
         assertEquals(10, (int) activity.thisP);
         assertFalse(activity.oilPainting.sameAs(before));
         assertEquals(activity.oilPainting, activity.topCanvas.bitmap);
@@ -196,7 +195,7 @@ public class OilPaintActivityTest {
         activity.saveBtn.performClick();
         activity.cancelBtn.performClick();
         activity.seekbar.setProgress(100);
-        shadowOf((SeekBar) activity.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekbar);
+        shadowOf(activity.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekbar);
         assertEquals(1, (int) activity.imgIndex);
         assertEquals(null, activity.asyncTaskSave);
         assertFalse(activity.isFinishing());
