@@ -164,8 +164,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onStopTrackingTouch(SeekBar aSeekBar) {
                 //Calculate...............................................................
-                Integer mIndex=seekbar.getProgress();
-                thisP=range(mIndex,3,10);//<--Max 10 Min 3
+                thisP=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
                 //Check seekbar change..............................
                 if(loadingWin.getVisibility()==View.GONE && oilPainting!=null) {
                     showIsLoading(OilPaintActivity.this);
@@ -191,8 +190,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         int oldRangeMin=0, oldRangeMax=100;
         // Maps seekbar progress 0..100 onto newRangeMin..newRangeMax. Integer division truncates,
         // so 50 with 3..10 gives 7*50/100+3 = 6, 14 gives 3, and only 100 reaches 10.
-        int range=((newRangeMax-newRangeMin)*(oldNum-oldRangeMin))/(oldRangeMax-oldRangeMin)+newRangeMin;
-        return range;
+        return ((newRangeMax-newRangeMin)*(oldNum-oldRangeMin))/(oldRangeMax-oldRangeMin)+newRangeMin;
     }
 
     @Override
@@ -608,7 +606,6 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         // Float twin of the int range above. For 50 with 3f..10f it gives 6.5. Callers passing int
         // bounds, as both callers here do, get the int overload instead.
         int oldRangeMin=0, oldRangeMax=100;
-        float range=((newRangeMax-newRangeMin)*(oldNum-oldRangeMin))/(oldRangeMax-oldRangeMin)+newRangeMin;
-        return range;
+        return ((newRangeMax-newRangeMin)*(oldNum-oldRangeMin))/(oldRangeMax-oldRangeMin)+newRangeMin;
     }
 }
