@@ -55,11 +55,11 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
     FrameLayout loadingWin,zoomwin,failWin,saveWin;
     Button cancelBtn,saveBtn,failBtn,saveYes,saveNo;
     drawActivity topCanvas;
-    GPUImageKuwaharaFilter thisFilter;
+    GPUImageKuwaharaFilter kuwaharaFilter;
     GPUImage mGPUImage;
-    GPUImageSepiaFilter sephiaFilter;
+    GPUImageSepiaFilter sepiaFilter;
     GPUImageHazeFilter hazeFilter;
-    GPUImageVignetteFilter vineFilter;
+    GPUImageVignetteFilter vignetteFilter;
     GPUImageMonochromeFilter monoFilter;
     GPUImageGrayscaleFilter bwFilter;
     List<GPUImageFilter> filters;
@@ -112,7 +112,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
 
         //Create all filters
         filters = new LinkedList<GPUImageFilter>();
-        thisFilter=new GPUImageKuwaharaFilter();
+        kuwaharaFilter=new GPUImageKuwaharaFilter();
         //
         hazeFilter=new GPUImageHazeFilter();
         hazeFilter.setDistance(-0.1f);
@@ -121,16 +121,16 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         PointF center=new PointF();
         center.x=0.5f;
         center.y=0.5f;
-        vineFilter=new GPUImageVignetteFilter(center,new float[]{0f,0f,0f},0.2f,0.85f);
+        vignetteFilter=new GPUImageVignetteFilter(center,new float[]{0f,0f,0f},0.2f,0.85f);
         //
         monoFilter=new GPUImageMonochromeFilter(0.2f,new float[] {2.4f,1.89f,1.38f,1f});
-        sephiaFilter=new GPUImageSepiaFilter(0.5f);
+        sepiaFilter=new GPUImageSepiaFilter(0.5f);
         //
         bwFilter=new GPUImageGrayscaleFilter();
         filters.add(new GPUImageSaturationFilter(0.75f));
         filters.add(new GPUImageGaussianBlurFilter(0.25f));
         filters.add(new GPUImageRGBDilationFilter());
-        filters.add(thisFilter);
+        filters.add(kuwaharaFilter);
         // The image is set later, after smoothing, so nothing can be rendered before
         // dTaskFinished.
         mGPUImage = new GPUImage(this);
@@ -140,7 +140,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         seekbar=findViewById(R.id.seekBar);
         //Calculate...............................................................
         thisP=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
-        thisFilter.setRadius(thisP);
+        kuwaharaFilter.setRadius(thisP);
         //Toggle arrows and other items................................
         if(imgIndex.equals(totalEffects)){
             hideArrow(this,arrowRight);
@@ -168,7 +168,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
                 //Check seekbar change..............................
                 if(loadingWin.getVisibility()==View.GONE && oilPainting!=null) {
                     showIsLoading(OilPaintActivity.this);
-                    thisFilter.setRadius(thisP);
+                    kuwaharaFilter.setRadius(thisP);
                     //Apply filters
                     Bitmap mOilPainting = mGPUImage.getBitmapWithFilterApplied();
 
@@ -350,16 +350,16 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
                     filters.remove(hazeFilter);
                 }
 
-                if(imgIndex.equals(3) && filters.contains(vineFilter)==false) {
-                    filters.add(vineFilter);
-                }else if((imgIndex<3 || imgIndex>3) && filters.contains(vineFilter)) {
-                    filters.remove(vineFilter);
+                if(imgIndex.equals(3) && filters.contains(vignetteFilter)==false) {
+                    filters.add(vignetteFilter);
+                }else if((imgIndex<3 || imgIndex>3) && filters.contains(vignetteFilter)) {
+                    filters.remove(vignetteFilter);
                 }
 
-                if(imgIndex.equals(4) && filters.contains(sephiaFilter)==false) {
-                    filters.add(sephiaFilter);
-                }else if((imgIndex<4 || imgIndex>4) && filters.contains(sephiaFilter)) {
-                    filters.remove(sephiaFilter);
+                if(imgIndex.equals(4) && filters.contains(sepiaFilter)==false) {
+                    filters.add(sepiaFilter);
+                }else if((imgIndex<4 || imgIndex>4) && filters.contains(sepiaFilter)) {
+                    filters.remove(sepiaFilter);
                 }
                 if(imgIndex.equals(5) && filters.contains(monoFilter)==false) {
                     filters.add(monoFilter);
@@ -476,7 +476,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void dTaskFinished(Bitmap smoothenedBitmap) {
                 //Success..................................................................
-                thisFilter.setRadius(6);
+                kuwaharaFilter.setRadius(6);
                 //--
                 mGPUImage.setImage(smoothenedBitmap);
                 oilPainting = mGPUImage.getBitmapWithFilterApplied();
