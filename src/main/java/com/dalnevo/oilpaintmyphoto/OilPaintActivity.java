@@ -64,7 +64,7 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
     GPUImageGrayscaleFilter bwFilter;
     List<GPUImageFilter> filters;
     //------------------
-    Integer thisP,imgIndex=1,totalEffects=6;
+    Integer brushRadius,imgIndex=1,totalEffects=6;
     AppCompatSeekBar seekbar;
     Boolean showPrev=true,didSave=false;
     String savePath,photoName,photoExt,dirName;
@@ -139,8 +139,8 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
         //Init seekbar
         seekbar=findViewById(R.id.seekBar);
         //Calculate...............................................................
-        thisP=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
-        kuwaharaFilter.setRadius(thisP);
+        brushRadius=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
+        kuwaharaFilter.setRadius(brushRadius);
         //Toggle arrows and other items................................
         if(imgIndex.equals(totalEffects)){
             hideArrow(this,arrowRight);
@@ -164,11 +164,11 @@ public class OilPaintActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onStopTrackingTouch(SeekBar aSeekBar) {
                 //Calculate...............................................................
-                thisP=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
+                brushRadius=range(seekbar.getProgress(),3,10);//<--Max 10 Min 3
                 //Check seekbar change..............................
                 if(loadingWin.getVisibility()==View.GONE && oilPainting!=null) {
                     showIsLoading(OilPaintActivity.this);
-                    kuwaharaFilter.setRadius(thisP);
+                    kuwaharaFilter.setRadius(brushRadius);
                     //Apply filters
                     Bitmap mOilPainting = mGPUImage.getBitmapWithFilterApplied();
 

@@ -86,7 +86,7 @@ public class OilPaintActivityTest {
         Bitmap before = activity.oilPainting;
         activity.seekbar.setProgress(100);
         shadowOf(activity.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekbar);
-        assertEquals(10, (int) activity.thisP);
+        assertEquals(10, (int) activity.brushRadius);
         assertFalse(activity.oilPainting.sameAs(before));
         assertEquals(activity.oilPainting, activity.topCanvas.bitmap);
     }
